@@ -191,8 +191,8 @@ public class SpnegoNegotiator {
 	
 	/**
 	 * Fills in defaults, then sets the system properties and logs in only when isEnabled holds.
-	 * When it does not, loginContext stays null and isInitialized reports false. negotiate depends
-	 * on gssManager, which only this method sets.
+	 * When it does not, or the login fails, loginContext stays null and isInitialized reports
+	 * false. negotiate depends on gssManager, which only this method sets.
 	 */
 	synchronized void init() throws LoginException, PrivilegedActionException, IOException {
 		// Set defaults and log the configuration
@@ -233,8 +233,9 @@ public class SpnegoNegotiator {
 			DEBUG_LOGGER.debug("Initializing GSS");
 			// The server logs in through serverLoginConfig, not through the JAAS property, so the
 			// generated or external file only supplies the initiate profile.
-			loginContext = new LoginContext("", serverSubject, null,  serverLoginConfig);
-			loginContext.login();
+			LoginContext serverLoginContext = new LoginContext("", serverSubject, null,  serverLoginConfig);
+			serverLoginContext.login();
+			loginContext = serverLoginContext;
 			
 			if (DEBUG_LOGGER.isDebugEnabled()) {
 				DEBUG_LOGGER.debug("logged in via JAAS Kerberos as: ");
@@ -255,8 +256,8 @@ public class SpnegoNegotiator {
 	
 	
 	/**
-	 * Logout failures are only logged. Only a login file this class generated is deleted; a
-	 * caller-supplied file is never touched.
+	 * Logout failures are only logged. Only a login file this class generated is deleted, together
+	 * with the system property naming it; a caller-supplied file is never touched.
 	 */
 	synchronized void deinit() {
 		if (loginContext != null) {
@@ -278,21 +279,22 @@ public class SpnegoNegotiator {
 						internalClientLoginConfigFile), e);
 			}
 			internalClientLoginConfigFile = null;
+			System.clearProperty(JAAS_LOGIN_CONFIG_FILE_SYS_PROP);
 		}
 	}
 	
 	/**
 	 * If SPNEGO authentication is enabled, attempts to negotiate the provided authentication
 	 * data. If the context completes successfully, the Kerberos principal is returned as part
-	 * of the status. If SPNEGO is not enabled, returns null.
+	 * of the status. If SPNEGO is not enabled or not initialized, returns null.
 	 * 
 	 * @param hostName host name used to build the server's HTTP service principal
 	 * @param reqAuthData SPNEGO authentication data received from the client
-	 * @return the negotiation status, or null if SPNEGO is not enabled
+	 * @return the negotiation status, or null if SPNEGO is not enabled or not initialized
 	 */
 	synchronized SpnegoNegotiationStatus negotiate(final String hostName, final byte[] reqAuthData) throws GSSException {
 		
-		if (!isEnabled()) {
+		if (!isEnabled() || !isInitialized()) {
 			return null;
 		}
 		

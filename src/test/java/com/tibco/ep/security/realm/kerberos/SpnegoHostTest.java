@@ -179,11 +179,21 @@ public class SpnegoHostTest
         host.realm.update(host.config);
         assertFalse(((KerberosRealm) host.realm).getNegotiator().isInitialized());
         
-        // The filter made before the updates sees the new settings.
+        // A server principal that can't be parsed fails the login: not initialized, and refused.
         final Path tempFolder = Files.createTempDirectory(kdcDir, "temp");
         settings.setProperty("tempFolder", tempFolder.toString());
+        settings.setProperty("serverPrincipalName", "HTTP//localhost@" + REALM);
+        host.realm.update(host.config);
+        assertFalse(((KerberosRealm) host.realm).getNegotiator().isInitialized());
+        assertRefused("Negotiate " + aliceToken());
+        final File[] failedLoginFiles = tempFolder.toFile().listFiles();
+        
+        // The filter made before the updates sees the new settings. The update's deinit deleted
+        // the login file the failed init wrote, and its init wrote a new one.
+        settings.setProperty("serverPrincipalName", "HTTP/localhost@" + REALM);
         host.realm.update(host.config);
         assertEquals(200, get("Negotiate " + aliceToken()).statusCode());
+        assertFalse(failedLoginFiles[0].exists());
         final File[] loginFiles = tempFolder.toFile().listFiles();
         assertEquals(1, loginFiles.length);
         assertTrue(loginFiles[0].getName().matches("login.*\\.conf"));
