@@ -36,10 +36,7 @@ public class SpnegoNegotiator {
 	 * Fixed init token used only to prime a fresh acceptor context before it receives a targ
 	 * token; see negotiate.
 	 */
-	private static final byte[] FAKE_INIT_TOKEN;
-	static {
-		FAKE_INIT_TOKEN = DatatypeConverter.parseHexBinary("602D06062B0601050502A0233021A0123010060329010106092A864886F712010202A20B0409010203040506070809");
-	}
+	private static final byte[] FAKE_INIT_TOKEN = DatatypeConverter.parseHexBinary("602D06062B0601050502A0233021A0123010060329010106092A864886F712010202A20B0409010203040506070809");
 	
 	private static final Logger DEBUG_LOGGER = LoggerFactory.getLogger(SpnegoNegotiator.class);
 	private static final String JAAS_LOGIN_CONFIG_FILE_SYS_PROP = "java.security.auth.login.config";
@@ -459,7 +456,7 @@ public class SpnegoNegotiator {
 		DEBUG_LOGGER.debug("Clearing any existing JAAS login configuration so a new configuration will be loaded on next use");
 		// Must run after the property is changed; otherwise JAAS can keep serving the
 		// configuration it had already loaded.
-		javax.security.auth.login.Configuration.setConfiguration(null);
+		Configuration.setConfiguration(null);
 	}
 	
 	/**
