@@ -107,7 +107,7 @@ public final class KerberosRealm extends FallbackUsingRealm implements ConfigMan
                         MessageFormat.format(KerberosMessageBundle.KERBEROS_SPNEGO_INIT_ERROR,
                                 getName()),
                         e);
-                Logger audit = (LoggerFactory.getLogger(LoggingCategories.DTM.Security.toString()));
+                Logger audit = LoggerFactory.getLogger(LoggingCategories.DTM.Security.toString());
                 audit.error(
                         LoggingHelpers.throwableToString(ex, true, null),
                         ex);
@@ -150,16 +150,13 @@ public final class KerberosRealm extends FallbackUsingRealm implements ConfigMan
     @Override
     public AuthenticationFilter getFilter(SecureCommunicationServerConfig secureCommunicationConfig)
     {
-        AuthenticationFilter filter;
         DEBUG_LOGGER.debug("creating authentication filter for Kerberos realm {}", getName());
         synchronized (this)
         {
             // Every filter shares this realm's negotiator, so filters created earlier see any
             // later update.
-            filter = new SpnegoAuthenticationFilter(negotiator);
+            return new SpnegoAuthenticationFilter(negotiator);
         }
-        
-        return filter;
     }
     
     /**
@@ -169,13 +166,10 @@ public final class KerberosRealm extends FallbackUsingRealm implements ConfigMan
      */
     public SpnegoNegotiator getNegotiator()
     {
-        SpnegoNegotiator n;
         synchronized (this)
         {
-            n = negotiator;
+            return negotiator;
         }
-        
-        return n;
     }
     
 }
